@@ -140,7 +140,7 @@ public class BackLinkResultPanel extends JPanel {
         stopButton = new JButton();
         retryButton = new JButton();
 
-        setComponentPopupMenu(MainFrame.tablePopupMenu);
+        backLinkResultTable.setComponentPopupMenu(MainFrame.tablePopupMenu);
 
         backLinkResultTable.getTableHeader().setReorderingAllowed(false);
         backLinkResultTable.setModel(backLinkResultModel);

@@ -56,8 +56,7 @@ public class CommonResultModel extends DefaultTableModel {
     };
     
     /**
-     * Index i holds the map for model row i. Only addLine keeps this in step, so rows added or
-     * removed through other DefaultTableModel methods are not reflected here.
+     * Index i holds the map for model row i. addLine, removeRow and setRowCount keep it in step.
      */
     private ArrayList pageHTArray = new ArrayList();//メインの表と対応して、HashMapをArrayListに持つ
 
@@ -76,6 +75,18 @@ public class CommonResultModel extends DefaultTableModel {
         
     }
     
+    public synchronized void removeRow(int row) {
+        super.removeRow(row);
+        pageHTArray.remove(row);
+    }
+
+    public synchronized void setRowCount(int rowCount) {
+        super.setRowCount(rowCount);
+        while (pageHTArray.size() > rowCount) {
+            pageHTArray.remove(pageHTArray.size() - 1);
+        }
+    }
+
     /**
      * Expects a model row index, so a sorted or filtered view row must be converted first. The
      * result may be null.

@@ -327,7 +327,6 @@ public class MainFrame extends javax.swing.JFrame {
         }
         keywordModel.addLine(new BaseLine(keyword, "手入力"));
         addHistoryArray(keyword);
-        keywordComboBox.getEditor().setItem("");
     }
 
     /**
