@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -388,9 +390,9 @@ public class MainFrame extends javax.swing.JFrame {
 
         keywordComboBox.setEditable(true);
         keywordComboBox.setModel(historyModel);
-        keywordComboBox.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                keywordComboBoxActionPerformed(evt);
+        keywordComboBox.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent evt) {
+                keywordComboBoxKeyPressed(evt);
             }
         });
 
@@ -693,8 +695,8 @@ public class MainFrame extends javax.swing.JFrame {
     /**
      * 入力欄でEnterキーが押されたら追加する
      */
-    private void keywordComboBoxActionPerformed(ActionEvent evt) {
-        if ("comboBoxEdited".equals(evt.getActionCommand())) {
+    private void keywordComboBoxKeyPressed(KeyEvent evt) {
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             addInputKeyword();
         }
     }
