@@ -166,7 +166,7 @@ public class SearchKeywordCallable implements Callable {
         if (endOn) {
           this.mainFrame.setInfo("[関連検索ワード] 中断： " + keywordVector.size() + "件");
         } else {
-          this.mainFrame.setInfo("[関連検索ワード] 完了： 元キーワード：" + baseKeyword + " & 関連検索ワード" + (keywordVector.size() - 1) + "件");
+          this.mainFrame.setInfo("[関連検索ワード] 完了： 元キーワード：" + baseKeyword + " & 関連検索ワード" + keywordVector.size() + "件");
         }
 
         System.gc();
