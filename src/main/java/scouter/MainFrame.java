@@ -86,9 +86,9 @@ public class MainFrame extends javax.swing.JFrame {
     private static final SimpleDateFormat logFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     /**
-     * URLメトリクスで取得する項目(ut, uu, uid, ueid, pid, pp, upa, pda)
+     * URLメトリクスで取得する項目(ut, uid, ueid, pid, pp, upa, pda)
      */
-    public static final long PRINETEC_URL_COLS = 1 | 2 | 4 | 8 | 16 | 32 | 64 | 128;
+    public static final long PRINETEC_URL_COLS = 1 | 4 | 8 | 16 | 32 | 64 | 128;
     /**
      * 自動キーワード追加チェックの状態(getResultLineから参照)
      */

@@ -7,8 +7,6 @@ public class UrlResponse {
 
 	/** title */
 	private String ut;
-	/** URL without its scheme */
-	private String uu;
 	/** links to the page */
 	private Long uid;
 	/** external links to the page */
@@ -24,10 +22,6 @@ public class UrlResponse {
 
 	public String getUt() {
 		return ut;
-	}
-
-	public String getUu() {
-		return uu;
 	}
 
 	public Long getUid() {
