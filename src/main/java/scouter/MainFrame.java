@@ -328,6 +328,7 @@ public class MainFrame extends javax.swing.JFrame {
             return;
         }
         keywordModel.addLine(new BaseLine(keyword, "手入力"));
+        keywordComboBox.setSelectedItem(keyword);
         addHistoryArray(keyword);
     }
 

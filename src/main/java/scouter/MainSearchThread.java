@@ -15,7 +15,8 @@ public class MainSearchThread extends Thread {
     }
     private MainFrame mainFrame;
     /**
-     * Static, so every instance shares it. stopMe sets it, and run clears it on start.
+     * Static, so every instance shares it. stopMe sets it, and run clears it on start and at its
+     * end, after every search it started has finished.
      */
     public static boolean endOn = false;
     private ArrayList searchKeywordThreadArray = new ArrayList();
@@ -59,7 +60,7 @@ public class MainSearchThread extends Thread {
 
         endOn = false;
         int maxViewTabCount = 0;
-        // A value that is not a number leaves the limit at 0, which closes every open tab in each
+        // A value that is not a number leaves the limit at 0, which closes every older tab in each
         // round.
         String tmpStr = MainFrame.toolProperties.getProperty("MAX_VIEW_TAB_COUNT", "20");
         try {
@@ -81,11 +82,10 @@ public class MainSearchThread extends Thread {
 
             /*表示上のタブ数が上限数以上の場合はクローズする*/
             nowViewTabCount = mainFrame.resultTabbedPane.getTabCount();
-            // Closes tabs from the end down to the limit. Example: 23 tabs with a limit of 20
-            // gives delCount 3, closing indices 22, 21 and 20. At exactly the limit nothing is
-            // closed.
+            // Closes the oldest tabs from the end, so the new tab makes at most the limit.
+            // Example: 20 tabs with a limit of 20 gives delCount 1, closing index 19.
             if (nowViewTabCount >= maxViewTabCount) {
-                delCount = nowViewTabCount - maxViewTabCount;
+                delCount = nowViewTabCount - Math.max(maxViewTabCount - 1, 0);
                 panel = null;
 
                 for (int c = 0, i = nowViewTabCount - 1; c < delCount; c++, i--) {
@@ -169,6 +169,7 @@ public class MainSearchThread extends Thread {
         } else {
             mainFrame.setInfo("[取得処理全体] " + "完了");
         }
+        endOn = false;
         mainFrame.toThreadRunnningGUI(false);
     }
 }

@@ -153,8 +153,7 @@ public class SearchKeywordCallable implements Callable {
       for (int deep = 0; deep < deepMax; deep++) {
         //yahooを起動
         keywordVector = runYahooKeywordSearch(keywordVector, deep);
-        // keywordVector is replaced at each depth, so the count sums the results of each level
-        // rather than a running total.
+        // keywordVector is replaced at each depth, so the count sums the results of each level.
         yahooCount += keywordVector.size();
       }//deep
 
@@ -164,9 +163,9 @@ public class SearchKeywordCallable implements Callable {
         this.mainFrame.setInfo("[関連検索ワード] 取得に失敗しました");
       } else if (yahooCount > 0) {
         if (endOn) {
-          this.mainFrame.setInfo("[関連検索ワード] 中断： " + keywordVector.size() + "件");
+          this.mainFrame.setInfo("[関連検索ワード] 中断： " + yahooCount + "件");
         } else {
-          this.mainFrame.setInfo("[関連検索ワード] 完了： 元キーワード：" + baseKeyword + " & 関連検索ワード" + keywordVector.size() + "件");
+          this.mainFrame.setInfo("[関連検索ワード] 完了： 元キーワード：" + baseKeyword + " & 関連検索ワード" + yahooCount + "件");
         }
 
         System.gc();

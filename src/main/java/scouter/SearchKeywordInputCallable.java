@@ -11,8 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Collects autocomplete suggestions for a keyword from Google and Yahoo. Unlike the related-word
- * search, suggestions are added to the keyword list at each depth, so the list keeps growing.
+ * Collects autocomplete suggestions for a keyword from Google and Yahoo. As in the related-word
+ * search, each depth queries the suggestions that the previous depth found.
  */
 public class SearchKeywordInputCallable implements Callable {
 
@@ -22,6 +22,7 @@ public class SearchKeywordInputCallable implements Callable {
   private int getMax = 30; //取得上限数
   public Thread yahooThread = null;
   private String baseKeyword = null;
+  private ArrayList foundVector = new ArrayList(); //取得済みの予測ワード
   public static final String SUG_STR = "suggestion";
 
 // コンストラクタ
@@ -66,8 +67,8 @@ public class SearchKeywordInputCallable implements Callable {
   }
 
   /**
-   * Queries both sources for every keyword. Within one call, a suggestion equal to the keyword or
-   * already collected is skipped. Duplicates across depths are not removed.
+   * Queries both sources for every keyword until stopped. A suggestion equal to the keyword or
+   * already collected in this run is skipped.
    */
   private ArrayList runInputSearch(ArrayList keywordVector, int deep) {
     String resultStr = "";
@@ -83,7 +84,7 @@ public class SearchKeywordInputCallable implements Callable {
     int imax = keywordVector.size();
 
     //--変数
-    for (int i = 0; i < imax; i++) {
+    for (int i = 0; i < imax && (!endOn); i++) {
       keyword = (String) keywordVector.get(i);
 
       try {
@@ -113,8 +114,9 @@ public class SearchKeywordInputCallable implements Callable {
               // This takes the text between the first and the last double quote, e.g. a line like
               // <suggestion data="foo bar"/> yields "foo bar".
               resultStr = str.substring(str.indexOf("\"") + 1, str.lastIndexOf("\""));
-              if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!nextVector.contains(resultStr))) {
+              if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!foundVector.contains(resultStr))) {
                 nextVector.add(resultStr);
+                foundVector.add(resultStr);
                 tmpLine = new BaseLine(resultStr, String.format("%s:%03d 予測", keyword, (h + 1)));
                 mainFrame.keywordModel.addLine(tmpLine);
                 h++;
@@ -162,8 +164,9 @@ public class SearchKeywordInputCallable implements Callable {
                 // A piece with a single quote makes substring throw. That discards the remaining
                 // pieces of the same line only.
                 resultStr = strs[s].substring(strs[s].indexOf("\"") + 1, strs[s].lastIndexOf("\""));
-                if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!nextVector.contains(resultStr))) {
+                if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!foundVector.contains(resultStr))) {
                   nextVector.add(resultStr);
+                  foundVector.add(resultStr);
                   tmpLine = new BaseLine(resultStr, String.format("%s:%03d 予測", keyword, (h + 1)));
                   mainFrame.keywordModel.addLine(tmpLine);
                   h++;
@@ -208,11 +211,7 @@ public class SearchKeywordInputCallable implements Callable {
 
       //ループ
       for (int deep = 0; deep < deepMax; deep++) {
-        // The new suggestions are appended, so the next depth queries the base keyword and all
-        // earlier suggestions again.
-        keywordVector.addAll(runInputSearch(keywordVector, deep));
-        // The cumulative list size is added each time, e.g. base plus 5 new words, then 3 more,
-        // counts 6 + 9 = 15.
+        keywordVector = runInputSearch(keywordVector, deep);
         findCount += keywordVector.size();
       }//deep
 
@@ -222,10 +221,9 @@ public class SearchKeywordInputCallable implements Callable {
         this.mainFrame.setInfo("[予測ワード] 取得に失敗しました");
       } else if (findCount > 0) {
         if (endOn) {
-          this.mainFrame.setInfo("[予測ワード] 中断： " + keywordVector.size() + "件");
+          this.mainFrame.setInfo("[予測ワード] 中断： " + findCount + "件");
         } else {
-          // One is subtracted so that the base keyword is not counted.
-          this.mainFrame.setInfo("[予測ワード] 完了： 元キーワード：" + baseKeyword + " & 予測ワード" + (keywordVector.size() - 1) + "件");
+          this.mainFrame.setInfo("[予測ワード] 完了： 元キーワード：" + baseKeyword + " & 予測ワード" + findCount + "件");
         }
 
         System.gc();

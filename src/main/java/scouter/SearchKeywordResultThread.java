@@ -299,10 +299,7 @@ public class SearchKeywordResultThread extends Thread {
 
 	}
 
-	/**
-	 * Synchronized on this, like stopMe, so a stopMe call waits until this method returns.
-	 */
-	private synchronized void yahooNormalKeywordSearch(String srcStr) {
+	private void yahooNormalKeywordSearch(String srcStr) {
 		BufferedReader br = null;
 		StringBuilder sb = null;
 

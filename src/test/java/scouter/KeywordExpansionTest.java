@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextArea;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +26,11 @@ public class KeywordExpansionTest {
     @BeforeClass
     public static void start() throws Exception {
         frame = TestSupport.frame();
+    }
+
+    @After
+    public void restore() throws Exception {
+        TestSupport.onEdt(() -> frame.keywordDeepSpinner.setValue(1));
     }
 
     /** Clicks the button with "SEO" typed and returns the queued keywords with their options. */
@@ -38,11 +47,64 @@ public class KeywordExpansionTest {
         return queued;
     }
 
+    /** The newest line of the info log. */
+    private static String lastInfo() throws Exception {
+        TestSupport.onEdt(() -> { });
+        String[] lines = TestSupport.find(frame.getContentPane(), JTextArea.class, null).getText().split("\n");
+        return lines[lines.length - 1];
+    }
+
     @Test
     public void suggestionsComeFromBothSuggestServices() throws Exception {
         Map<Object, Object> queued = expand("予測ワード");
         assertTrue(((String) queued.get("SEO 被リンク")).matches("SEO:\\d{3} 予測"));
         assertTrue(queued.containsKey("SEO対策の基本"));
+    }
+
+    @Test
+    public void deeperSuggestionsAreQueuedOnceAndCounted() throws Exception {
+        TestSupport.onEdt(() -> frame.keywordDeepSpinner.setValue(2));
+        expand("予測ワード");
+        int rows = frame.keywordModel.getRowCount();
+        Set<Object> words = new HashSet<>();
+        boolean deeper = false;
+        for (int row = 0; row < rows; row++) {
+            words.add(frame.keywordModel.getValueAt(row, 0));
+            deeper |= !((String) frame.keywordModel.getValueAt(row, 1)).startsWith("SEO:");
+        }
+        assertTrue(deeper);
+        assertEquals(rows, words.size());
+        assertTrue(lastInfo().endsWith("予測ワード" + rows + "件"));
+    }
+
+    @Test
+    public void cancelledSuggestionsQueryNoFurtherKeyword() throws Exception {
+        TestSupport.onEdt(() -> {
+            frame.keywordModel.setRowCount(0);
+            frame.keywordDeepSpinner.setValue(3);
+        });
+        SearchKeywordInputCallable callable = new SearchKeywordInputCallable(frame, "SEO");
+        javax.swing.event.TableModelListener cancel = e -> callable.stopMe();
+        frame.keywordModel.addTableModelListener(cancel);
+        try {
+            callable.call();
+        } finally {
+            frame.keywordModel.removeTableModelListener(cancel);
+        }
+        int rows = frame.keywordModel.getRowCount();
+        for (int row = 0; row < rows; row++) {
+            assertTrue(((String) frame.keywordModel.getValueAt(row, 1)).startsWith("SEO:"));
+        }
+        assertTrue(lastInfo().endsWith("中断： " + rows + "件"));
+    }
+
+    @Test
+    public void relatedWordsOfEveryDepthAreCounted() throws Exception {
+        TestSupport.onEdt(() -> frame.keywordDeepSpinner.setValue(2));
+        expand("関連検索ワード");
+        int rows = frame.keywordModel.getRowCount();
+        assertTrue(rows > 9);
+        assertTrue(lastInfo().endsWith("関連検索ワード" + rows + "件"));
     }
 
     @Test

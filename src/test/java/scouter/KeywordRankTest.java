@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 
@@ -35,6 +36,7 @@ public class KeywordRankTest {
         MainFrame.isYahooWebWithProID = false;
         MainFrame.proAppID = "";
         MainFrame.toolProperties.setProperty("AUTO_SAVE_ON", "0");
+        MainFrame.toolProperties.setProperty("MAX_VIEW_TAB_COUNT", "20");
         TestSupport.onEdt(() -> {
             frame.isGetPureBLCheckBox.setSelected(true);
             TestSupport.find(frame.getContentPane(), JCheckBox.class, "自動キーワード追加").setSelected(false);
@@ -51,6 +53,28 @@ public class KeywordRankTest {
         thread.join(180000);
         TestSupport.onEdt(() -> { });
         return (SearchResultPanel) frame.resultTabbedPane.getComponentAt(0);
+    }
+
+    /**
+     * Starts "SEO" with 解析開始 and presses 停止 once the first page is ranked. Returns the new
+     * result panel after the run has ended, and the rows ranked when 停止 returned in rowsAtStop.
+     */
+    private static SearchResultPanel searchAndStop(int[] rowsAtStop) throws Exception {
+        JButton start = TestSupport.find(frame.getContentPane(), JButton.class, "解析開始");
+        Object before = frame.resultTabbedPane.getTabCount() == 0 ? null : frame.resultTabbedPane.getComponentAt(0);
+        TestSupport.onEdt(() -> frame.keywordModel.setRowCount(0));
+        frame.keywordModel.addLine(new BaseLine("SEO", "テスト"));
+        TestSupport.onEdt(start::doClick);
+        TestSupport.waitFor(() -> frame.resultTabbedPane.getTabCount() > 0 && frame.resultTabbedPane.getComponentAt(0) != before
+                && ((SearchResultPanel) frame.resultTabbedPane.getComponentAt(0)).getSelectResultTabbedPane().getTabCount() > 0
+                && rankModel((SearchResultPanel) frame.resultTabbedPane.getComponentAt(0)).getRowCount() > 0, 60000);
+        SearchResultPanel panel = (SearchResultPanel) frame.resultTabbedPane.getComponentAt(0);
+        TestSupport.onEdt(() -> {
+            TestSupport.find(frame.getContentPane(), JButton.class, "停止").doClick();
+            rowsAtStop[0] = rankModel(panel).getRowCount();
+        });
+        TestSupport.waitFor(start::isEnabled, 60000);
+        return panel;
     }
 
     private static CommonResultModel rankModel(SearchResultPanel panel) {
@@ -89,6 +113,48 @@ public class KeywordRankTest {
         }
         assertTrue(urls.contains("http://news.example.com/"));
         assertFalse(urls.contains("http://www.example.jp/seo/links.html"));
+    }
+
+    @Test
+    public void stopReturnsBeforeTheSearchPageIsRanked() throws Exception {
+        int[] rowsAtStop = new int[1];
+        SearchResultPanel panel = searchAndStop(rowsAtStop);
+        assertTrue(rowsAtStop[0] < 3);
+        assertTrue(rankModel(panel).getRowCount() < 3);
+    }
+
+    @Test
+    public void retryAfterAStoppedRunFillsItsBackLinkTabs() throws Exception {
+        SearchResultPanel panel = searchAndStop(new int[1]);
+        KeywordRankResultPanel rankPanel = (KeywordRankResultPanel) panel.getSelectResultTabbedPane().getComponentAt(0);
+        rankPanel.getKeywordResultModel().setRowCount(0);
+        rankPanel.startSearchThread(panel).join(180000);
+        TestSupport.onEdt(() -> { });
+        JTabbedPane tabs = panel.getSelectResultTabbedPane();
+        assertEquals(3, rankPanel.getKeywordResultModel().getRowCount());
+        assertTrue(((BackLinkResultPanel) tabs.getComponentAt(tabs.getTabCount() - 1)).getBackLinkResultModel().getRowCount() > 0);
+    }
+
+    @Test
+    public void oldestTabsCloseDownToTheLimit() throws Exception {
+        MainFrame.isYahooWebWithProID = true;
+        TestSupport.onEdt(() -> frame.isGetPureBLCheckBox.setSelected(false));
+        MainFrame.toolProperties.setProperty("MAX_VIEW_TAB_COUNT", "2");
+        TestSupport.onEdt(() -> frame.keywordModel.setRowCount(0));
+        frame.keywordModel.addLine(new BaseLine("SEO", "テスト"));
+        frame.keywordModel.addLine(new BaseLine("タブA", "テスト"));
+        frame.keywordModel.addLine(new BaseLine("タブB", "テスト"));
+        MainSearchThread thread = new MainSearchThread(frame);
+        thread.start();
+        thread.join(180000);
+        TestSupport.onEdt(() -> { });
+        assertEquals(2, frame.resultTabbedPane.getTabCount());
+        assertEquals("タブB", ((SearchResultPanel) frame.resultTabbedPane.getComponentAt(0)).reqKeyword);
+        assertEquals("タブA", ((SearchResultPanel) frame.resultTabbedPane.getComponentAt(1)).reqKeyword);
+
+        MainFrame.toolProperties.setProperty("MAX_VIEW_TAB_COUNT", "x");
+        search("SEO");
+        assertEquals(1, frame.resultTabbedPane.getTabCount());
     }
 
     @Test

@@ -45,6 +45,19 @@ public class MainFrameTest {
     }
 
     @Test
+    public void fieldShowsTheKeywordJustAdded() throws Exception {
+        JComboBox combo = TestSupport.find(frame.getContentPane(), JComboBox.class, null);
+        frame.addHistoryArray("以前のキーワード");
+        TestSupport.onEdt(() -> {
+            combo.setSelectedItem("以前のキーワード");
+            combo.getEditor().setItem("新しいキーワード");
+            TestSupport.find(frame.getContentPane(), JButton.class, "追加").doClick();
+        });
+        TestSupport.onEdt(() -> { });
+        assertEquals("新しいキーワード", combo.getEditor().getItem());
+    }
+
+    @Test
     public void autoKeywordSkipsListedAndSearchedKeywords() throws Exception {
         frame.addHistoryArray("検索済み");
         int before = frame.keywordModel.getRowCount();
