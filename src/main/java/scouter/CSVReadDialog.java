@@ -71,6 +71,7 @@ public class CSVReadDialog extends JDialog {
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
         dialog.setVisible(true);
+        dialog.dispose();
         dialog = null;
     }
 
@@ -265,6 +266,7 @@ public class CSVReadDialog extends JDialog {
                 if (loadFile == null) {
                     MyUtil.errDlg(parent, "読込中にエラーが発生しました", "読込エラー");
                 }
+                return;
             } finally {
                 if (reader != null) {
                     try {

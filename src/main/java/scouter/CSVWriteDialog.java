@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import javax.swing.GroupLayout;
 import javax.swing.JFileChooser;
@@ -100,6 +101,7 @@ public class CSVWriteDialog extends javax.swing.JDialog {
         
         //ダイアログを破棄する
         cSVWriteDialog.setVisible(false);
+        cSVWriteDialog.dispose();
         cSVWriteDialog = null;
         
         //出力ファイルをメインに伝える
@@ -113,8 +115,8 @@ public class CSVWriteDialog extends javax.swing.JDialog {
      */
     public static boolean saveCSVFileStart(File saveFile, java.awt.Window parent, DefaultTableModel tableModel, String encode, String retReplaceStr, boolean firstLine, ArrayList skipCols) {
         // With saveFile null, a file chooser is shown along with info and error dialogs. With a
-        // file given, it writes silently. Returns false only for an empty table or a cancelled
-        // chooser. It still returns true when the write throws.
+        // file given, it writes silently. Returns false for an empty table, a cancelled chooser or
+        // a failed write.
         CSVWriter writer = null;
         //ファイルチューザーを作成
         JFileChooser fc = new JFileChooser();
@@ -228,9 +230,8 @@ public class CSVWriteDialog extends javax.swing.JDialog {
                             value = "";
                         }
 
-                        // retReplaceStr is used as a regex replacement string, so a '$' or '\' in
-                        // it is read as a group reference or escape, not as literal text.
-                        strLines[writeCol] = value.replaceAll("\\r\\n", "\\n").replaceAll("\\n", retReplaceStr);
+                        // CRLF and LF line breaks become retReplaceStr, taken as literal text.
+                        strLines[writeCol] = value.replaceAll("\\r\\n", "\n").replaceAll("\\n", Matcher.quoteReplacement(retReplaceStr));
                         writeCol++;
                     }
                 }
@@ -239,8 +240,13 @@ public class CSVWriteDialog extends javax.swing.JDialog {
 
             }
 
-            // Completion and error dialogs appear only in chooser mode. Callers passing saveFile
-            // get no message either way.
+            // Closing flushes the buffered rows, so a failure to write them ends in the catch
+            // below. Completion and error dialogs appear only in chooser mode. Callers passing
+            // saveFile get no message either way.
+            writer.close();
+            if (parent instanceof CSVWriteDialog) {
+                ((CSVWriteDialog) parent).outFile = new File(outPath);
+            }
             if (saveFile == null) {
                 MyUtil.infoDlg(parent, "表示中のリストの内容をCSV保存しました", "CSV保存完了");
             }
@@ -252,12 +258,13 @@ public class CSVWriteDialog extends javax.swing.JDialog {
             if (saveFile == null) {
                 MyUtil.errDlg(parent, "表をCSVに保存中にエラーが発生しました", "保存エラー");
             }
+            return false;
         } finally {
             //CSVファイルのクローズ
             try {
-                // Closing flushes the buffered rows into the file. If the failure came before the
-                // writer was opened, writer is null here and the resulting exception ends in the
-                // catch below.
+                // Already closed after a successful write. If the failure came before the writer
+                // was opened, writer is null here and the resulting exception ends in the catch
+                // below.
                 writer.close();
             } catch (Exception ex) {
                 if(MainFrame.DEBUG){

@@ -146,8 +146,8 @@ public class ChoiceURLActionDialog extends javax.swing.JDialog {
     }
 
     /**
-     * Uses the stored parent, since this dialog has already been disposed. Failures are ignored
-     * silently.
+     * Uses the stored parent, since this dialog has already been disposed. A failure is shown as
+     * an error message.
      */
     private void analyzeURLButtonActionPerformed(java.awt.event.ActionEvent evt) {
         
@@ -156,6 +156,7 @@ public class ChoiceURLActionDialog extends javax.swing.JDialog {
         try {
             SearchURLFrame.showFrame(this.parentWindow, this.urlString);
         } catch (Exception ex) {
+            MyUtil.errDlg(this.parentWindow, "URL解析画面を開けませんでした", "URL解析エラー");
         }
     }
 

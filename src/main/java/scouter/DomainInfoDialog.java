@@ -144,6 +144,7 @@ public class DomainInfoDialog extends JDialog {
 
     private void acceptButtonActionPerformed(ActionEvent evt) {
         this.setVisible(false);
+        dispose();
     }
 
     private JButton acceptButton;

@@ -303,14 +303,14 @@ public class MainFrame extends javax.swing.JFrame {
 
     public void saveResultCSV(File dir, String keyword, DefaultTableModel model, String tag, String encode, String retStr, boolean firstLine) {
         File file = new File(dir, MyUtil.replaceWindowsFileName(keyword) + ".csv");
-        CSVWriteDialog.saveCSVFileStart(file, this, model, encode, retStr, firstLine, null);
-        setInfo(tag + file.getAbsolutePath());
+        boolean saved = CSVWriteDialog.saveCSVFileStart(file, this, model, encode, retStr, firstLine, null);
+        setInfo(tag + (saved ? "" : "保存失敗:") + file.getAbsolutePath());
     }
 
     public void saveBackLinkCSV(File dir, String keyword, String blUrl, int rank, DefaultTableModel model, String tag, String encode, String retStr, boolean firstLine) {
         File file = new File(dir, "BL_" + rank + "_" + MyUtil.replaceWindowsFileName(blUrl) + ".csv");
-        CSVWriteDialog.saveCSVFileStart(file, this, model, encode, retStr, firstLine, null);
-        setInfo(tag + file.getAbsolutePath());
+        boolean saved = CSVWriteDialog.saveCSVFileStart(file, this, model, encode, retStr, firstLine, null);
+        setInfo(tag + (saved ? "" : "保存失敗:") + file.getAbsolutePath());
     }
 
     private String getInputKeyword() {

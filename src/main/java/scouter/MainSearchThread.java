@@ -18,7 +18,7 @@ public class MainSearchThread extends Thread {
      * Static, so every instance shares it. stopMe sets it, and run clears it on start and at its
      * end, after every search it started has finished.
      */
-    public static boolean endOn = false;
+    public static volatile boolean endOn = false;
     private ArrayList searchKeywordThreadArray = new ArrayList();
     private int MAX_THREAD_COUNT = 1; //スレッド並列実行数
     static int roopCount = 0;
@@ -26,7 +26,7 @@ public class MainSearchThread extends Thread {
     /**
      * 終了
      */
-    public void stopMe() {
+    public synchronized void stopMe() {
         // The flag is set first so no new search starts while the running ones are told to stop.
         endOn = true;
         int jmax = searchKeywordThreadArray.size();
@@ -111,7 +111,9 @@ public class MainSearchThread extends Thread {
                         SearchResultPanel searchResultPanel = new SearchResultPanel(mainFrame, baseKeyword);
                         KeywordRankResultPanel keywordRankResultPanel = new KeywordRankResultPanel(mainFrame, baseKeyword);
                         searchResultPanel.addKeywordRankResultPanel(keywordRankResultPanel);
-                        searchKeywordThreadArray.add(keywordRankResultPanel.startSearchThread(searchResultPanel));
+                        synchronized (this) {
+                            searchKeywordThreadArray.add(keywordRankResultPanel.startSearchThread(searchResultPanel));
+                        }
 
                         mainFrame.addSearchResultPanel(searchResultPanel);
 
@@ -157,7 +159,9 @@ public class MainSearchThread extends Thread {
                     }
                 }
             }
-            searchKeywordThreadArray.clear();
+            synchronized (this) {
+                searchKeywordThreadArray.clear();
+            }
             ++roopCount;
 
         }

@@ -126,7 +126,7 @@ public class MyTableUtil {
 		    // The table must have a row sorter, and the click must land on a row. getRowSorter
 		    // returns null when no sorter is set, and rowAtPoint returns -1 below the last row.
 		    int modelRow = sorter.convertRowIndexToModel(row);
-		    Object value = model.getValueAt(modelRow, col); // TableModelの座標を使う
+		    Object value = model.getValueAt(modelRow, table.convertColumnIndexToModel(col)); // TableModelの座標を使う
 		
 		    String colName = table.getColumnName(col);
 		
@@ -270,8 +270,8 @@ public class MyTableUtil {
 		
 		ToLinkModel model = (ToLinkModel)table.getModel();
 	
-	    //ダブルクリックされたセルの列と行のインデックスを取得
-	    int col = table.columnAtPoint(point);
+	    //ダブルクリックされたセルの列と行のインデックスを取得 (列はモデルの列)
+	    int col = table.convertColumnIndexToModel(table.columnAtPoint(point));
 	    int row = table.rowAtPoint(point);
 	
 	    // ソートされたテーブルだとTableModelとは違う座標で指定されるのでモデル座標へ変換を行う。

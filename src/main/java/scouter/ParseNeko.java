@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -192,9 +193,13 @@ public class ParseNeko {
                 return ht;
             }
         }
-        // An unsupported charset name falls back to the auto-detect encoding, so the
-        // InputStreamReader below does not fail on it.
-        if (!Charset.isSupported(use_encode)) {
+        // An unsupported or malformed charset name (e.g. a quoted one) falls back to the
+        // auto-detect encoding, so the InputStreamReader below does not fail on it.
+        try {
+            if (!Charset.isSupported(use_encode)) {
+                use_encode = MainFrame.JIS_AUTO_ENCODE;
+            }
+        } catch (IllegalArgumentException ex) {
             use_encode = MainFrame.JIS_AUTO_ENCODE;
         }
         //HTML上のMETAのキーワードを切り出し
@@ -283,11 +288,16 @@ public class ParseNeko {
                     } else {
                         tmpDomain = MyUtil.getBaseHost(hrefUrlStr);
                         // When isDomainOutSide is false, a link counts as inner if its host
-                        // resolves to the same address as the base host. When it is true, the host
-                        // strings must be equal. Either way this may need one DNS lookup per link.
+                        // resolves to the same address as the base host, and as outside if it
+                        // does not resolve. When it is true, the host strings must be equal.
+                        // Either way this may need one DNS lookup per link.
                         if (!isDomainOutSide) {
-                            tmpIP = InetAddress.getByName(tmpDomain);
-                            if (tmpIP.equals(baseIP)) {
+                            try {
+                                tmpIP = InetAddress.getByName(tmpDomain);
+                            } catch (UnknownHostException ex) {
+                                tmpIP = null;
+                            }
+                            if (baseIP.equals(tmpIP)) {
                                 innerLinkList.add(hrefUrlStr);
                             } else {
                                 outsideLinkList.add(hrefUrlStr);

@@ -15,7 +15,7 @@ import java.net.URL;
 public class SearchBackLinkThread extends Thread {
 
   private MainFrame mainFrame = null; //メイン画面
-  private boolean endOn = false; //終了フラグ
+  private volatile boolean endOn = false; //終了フラグ
   private String blUrl = null; //親サイトURL
   private CommonResultModel backLinkResultModel;
   private BackLinkResultPanel backLinkResultPanel;

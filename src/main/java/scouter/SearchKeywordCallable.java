@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 public class SearchKeywordCallable implements Callable {
 
   private MainFrame mainFrame = null; //メイン画面
-  private boolean endOn = false; //終了フラグ
+  private volatile boolean endOn = false; //終了フラグ
   private int deepMax = 1; //サジェスト検索深度
   private int getMax = 30; //取得上限数
   public Thread yahooThread = null;
@@ -75,7 +75,7 @@ public class SearchKeywordCallable implements Callable {
     MyXML xmle;
 
     //--変数
-    for (int i = 0; i < imax; i++) {
+    for (int i = 0; i < imax && (!endOn); i++) {
 
       try {
         keyword = (String) keywordVector.get(i);

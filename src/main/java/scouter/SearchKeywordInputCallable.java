@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 public class SearchKeywordInputCallable implements Callable {
 
   private MainFrame mainFrame = null; //メイン画面
-  private boolean endOn = false; //終了フラグ
+  private volatile boolean endOn = false; //終了フラグ
   private int deepMax = 1; //サジェスト検索深度
   private int getMax = 30; //取得上限数
   public Thread yahooThread = null;
@@ -68,7 +68,7 @@ public class SearchKeywordInputCallable implements Callable {
 
   /**
    * Queries both sources for every keyword until stopped. A suggestion equal to the keyword or
-   * already collected in this run is skipped.
+   * already collected in this run is skipped, and each keyword adds at most getMax suggestions.
    */
   private ArrayList runInputSearch(ArrayList keywordVector, int deep) {
     String resultStr = "";
@@ -114,7 +114,7 @@ public class SearchKeywordInputCallable implements Callable {
               // This takes the text between the first and the last double quote, e.g. a line like
               // <suggestion data="foo bar"/> yields "foo bar".
               resultStr = str.substring(str.indexOf("\"") + 1, str.lastIndexOf("\""));
-              if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!foundVector.contains(resultStr))) {
+              if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!foundVector.contains(resultStr)) && h < getMax) {
                 nextVector.add(resultStr);
                 foundVector.add(resultStr);
                 tmpLine = new BaseLine(resultStr, String.format("%s:%03d 予測", keyword, (h + 1)));
@@ -164,7 +164,7 @@ public class SearchKeywordInputCallable implements Callable {
                 // A piece with a single quote makes substring throw. That discards the remaining
                 // pieces of the same line only.
                 resultStr = strs[s].substring(strs[s].indexOf("\"") + 1, strs[s].lastIndexOf("\""));
-                if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!foundVector.contains(resultStr))) {
+                if (resultStr != null && !resultStr.isEmpty() && (!resultStr.equals(keyword)) && (!foundVector.contains(resultStr)) && h < getMax) {
                   nextVector.add(resultStr);
                   foundVector.add(resultStr);
                   tmpLine = new BaseLine(resultStr, String.format("%s:%03d 予測", keyword, (h + 1)));

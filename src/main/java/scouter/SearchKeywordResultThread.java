@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class SearchKeywordResultThread extends Thread {
 	private MainFrame mainFrame = null;
 
-	private boolean endOn = false;
+	private volatile boolean endOn = false;
 	private int keywordSearchRankMax = 10;
 	private int getBLFromRankMax = 10;
 	private String baseKeyword = null;
@@ -94,7 +94,11 @@ public class SearchKeywordResultThread extends Thread {
 		}
 	}
 
-	public int getLiveThreadCount() {
+	public synchronized int getLiveThreadCount() {
+		if (searchBLThreadArray == null) {
+			// run has ended, after joining every backlink thread
+			return 0;
+		}
 		int jmax = searchBLThreadArray.size();
 		int count = 0;
 		SearchBackLinkThread waitThread = null;
@@ -207,7 +211,7 @@ public class SearchKeywordResultThread extends Thread {
 		}
 
 		int getCount = 20;
-		int getStart = 0;
+		int getStart = 1;
 		int rank = 0;
 		int tagCount = 0;
 
@@ -289,9 +293,9 @@ public class SearchKeywordResultThread extends Thread {
 
 				sb = null;
 				xmlroot = null;
-				// The next offset skips one past the previous page. For example, start 0 with
-				// count 100 makes the next start 101.
-				getStart = getStart + getCount + 1;
+				// The API's start is 1-based. For example, start 1 with count 100 makes the next
+				// start 101.
+				getStart = getStart + getCount;
 			}
 		}
 
@@ -501,8 +505,10 @@ public class SearchKeywordResultThread extends Thread {
 					mainFrame, searchResultPanel, siteURL, rank, getBLCount,
 					false, "external");
 			searchResultPanel.addBackLinkResultPanel(backLinkResultPanel);
-			searchBLThreadArray.add(backLinkResultPanel
-					.startSearchBackLinkThread(false, "external"));
+			synchronized (this) {
+				searchBLThreadArray.add(backLinkResultPanel
+						.startSearchBackLinkThread(false, "external"));
+			}
 
 		}
 		this.getKeywordResultModel().addLine(commonResultLine);
@@ -565,9 +571,11 @@ public class SearchKeywordResultThread extends Thread {
 
 			}
 
-			searchBLThreadArray.clear();
-			// After this point getLiveThreadCount and stopMe must not rely on the list.
-			searchBLThreadArray = null;
+			synchronized (this) {
+				searchBLThreadArray.clear();
+				// After this point getLiveThreadCount and stopMe must not rely on the list.
+				searchBLThreadArray = null;
+			}
 		}
 
 		if (!endOn)

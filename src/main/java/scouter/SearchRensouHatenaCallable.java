@@ -42,8 +42,7 @@ public class SearchRensouHatenaCallable implements Callable {
 			config.setServerURL(new URL(API_URL));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			// null makes call() report a failure. An XmlRpcException instead returns an empty
-			// list, which is reported as no words found.
+			// null makes call() report a failure, as an XmlRpcException does.
 			return null;
 		}
 		XmlRpcClient client = new XmlRpcClient();
@@ -69,6 +68,7 @@ public class SearchRensouHatenaCallable implements Callable {
 			}
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return retVector;
 	}
@@ -83,7 +83,8 @@ public class SearchRensouHatenaCallable implements Callable {
 					+ baseKeyword);
 			keywordVector = runHatenaKeywordSearch(baseKeyword);
 			if (keywordVector != null) {
-				keywordCount = keywordVector.size();
+				// At most getMax words are added.
+				keywordCount = Math.min(keywordVector.size(), getMax);
 			} else {
 				keywordCount = -1;
 			}

@@ -7,7 +7,7 @@ import javax.swing.SwingUtilities;
 public class SearchURLCallable implements Callable {
 
 	private SearchURLFrame searchURLFrame = null;
-	boolean endOn = false;
+	volatile boolean endOn = false;
 
 	/**
 	 * Creates a new instance of SearchURLCallable
@@ -27,24 +27,29 @@ public class SearchURLCallable implements Callable {
 
 		CommonResultLine commonResultLine = null;
 		// stopMe is only checked here, so a URL already started is finished first. Row 0 is always
-		// the next URL, and blank rows are dropped without a lookup.
+		// the next URL, and blank rows, like rows whose lookup fails, are dropped without a result.
 		while (!endOn && searchURLFrame.uRLBaseModel.getRowCount() > 0) {
 			try {
 				inputValue = (String) searchURLFrame.uRLBaseModel.getValueAt(0, 0);
 				if ((inputValue != null) && (!inputValue.isEmpty())) {
 
-					commonResultLine = getResultLine(inputValue);
-					searchURLFrame.addResultLine(commonResultLine);
+					try {
+						commonResultLine = getResultLine(inputValue);
+						searchURLFrame.addResultLine(commonResultLine);
+					} catch (Exception ex) {
+						if (MainFrame.DEBUG) {
+							ex.printStackTrace();
+						}
+					}
 				} // if ((inputValue != null) && (!inputValue.isEmpty())) {
 				try {
-					SwingUtilities.invokeLater(new Runnable() {
+					SwingUtilities.invokeAndWait(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
-								// The row is removed on the event thread, not on this one. The 250
-								// ms pause gives that removal time to run before row 0 is read
-								// again.
+								// The row is removed on the event thread, and this thread waits for
+								// it before row 0 is read again.
 								searchURLFrame.uRLBaseModel.removeRow(0);
 							} catch (Exception e) {
 							}

@@ -95,8 +95,10 @@ public class TablePopupMenu extends JPopupMenu {
                             modelRow = rowsSelected[i];
                         }
                         for (int j = 0; j < numcols; j++) {
-                            // A null cell is appended as the text "null".
-                            s.append(tableModel.getValueAt(modelRow, colsSelected[j]));
+                            // View columns are converted to model columns, so columns moved by
+                            // dragging their header are copied as shown. A null cell is appended
+                            // as the text "null".
+                            s.append(tableModel.getValueAt(modelRow, table.convertColumnIndexToModel(colsSelected[j])));
                             if (j < numcols - 1) {
                                 // A tab separates cells, with none after the last column.
                                 s.append("\t");
@@ -152,7 +154,7 @@ public class TablePopupMenu extends JPopupMenu {
                         for (int j = 0; j < numcols; j++) {
                             // Values are written exactly as returned, without quoting, so a comma
                             // inside a cell becomes part of the separator sequence.
-                            s.append(tableModel.getValueAt(modelRow, colsSelected[j]));
+                            s.append(tableModel.getValueAt(modelRow, table.convertColumnIndexToModel(colsSelected[j])));
                             if (j < numcols - 1) {
                                 s.append(",");
                             }

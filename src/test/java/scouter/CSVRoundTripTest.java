@@ -3,6 +3,8 @@ package scouter;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,6 +50,15 @@ public class CSVRoundTripTest {
         DefaultTableModel withHeader = readBack(file, 15, false);
         assertEquals(3, withHeader.getRowCount());
         assertEquals("Title", withHeader.getValueAt(0, 1));
+    }
+
+    @Test
+    public void crlfLineBreaksTakeTheReplacementLikeLf() throws Exception {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{"一行目\r\n二行目\n三行目"}}, new Object[] {"Title"});
+        File file = File.createTempFile("result", ".csv");
+        file.deleteOnExit();
+        CSVWriteDialog.saveCSVFileStart(file, null, model, "Windows-31J", "<br>", false, null);
+        assertEquals("\"一行目<br>二行目<br>三行目\"", Files.readAllLines(file.toPath(), Charset.forName("Windows-31J")).get(0));
     }
 
     @Test

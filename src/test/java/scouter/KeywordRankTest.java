@@ -128,7 +128,9 @@ public class KeywordRankTest {
         SearchResultPanel panel = searchAndStop(new int[1]);
         KeywordRankResultPanel rankPanel = (KeywordRankResultPanel) panel.getSelectResultTabbedPane().getComponentAt(0);
         rankPanel.getKeywordResultModel().setRowCount(0);
-        rankPanel.startSearchThread(panel).join(180000);
+        SearchKeywordResultThread retry = rankPanel.startSearchThread(panel);
+        retry.join(180000);
+        assertEquals(0, retry.getLiveThreadCount());
         TestSupport.onEdt(() -> { });
         JTabbedPane tabs = panel.getSelectResultTabbedPane();
         assertEquals(3, rankPanel.getKeywordResultModel().getRowCount());

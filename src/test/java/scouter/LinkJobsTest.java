@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
@@ -57,6 +63,45 @@ public class LinkJobsTest {
         assertEquals(1, model.getValueAt(0, CommonResultModel.BL_COL));
         assertEquals("http://news.example.com/", model.getValueAt(1, CommonResultModel.URL_COL));
         TestSupport.onEdt(urlFrame[0]::dispose);
+    }
+
+    @Test
+    public void doubleClickAfterMovingAColumnReadsTheColumnClicked() throws Exception {
+        SearchURLFrame[] urlFrame = new SearchURLFrame[1];
+        TestSupport.onEdt(() -> urlFrame[0] = new SearchURLFrame(frame, "http://"));
+        urlFrame[0].addResultLine(MainFrame.getResultLine("k", "http://www.example.jp/", null, 0, 2));
+        TestSupport.onEdt(() -> {
+            urlFrame[0].setVisible(true);
+            JTable table = resultTable(urlFrame[0].getContentPane(), urlFrame[0].urlResultModel);
+            table.moveColumn(CommonResultModel.DOMAIN_COL, 0);
+            Rectangle cell = table.getCellRect(0, 0, false);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 1, cell.y + 1, 2, false));
+        });
+        DomainInfoDialog[] dialog = new DomainInfoDialog[1];
+        TestSupport.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof DomainInfoDialog && window.isShowing()) {
+                    dialog[0] = (DomainInfoDialog) window;
+                }
+            }
+            return dialog[0] != null;
+        }, 20000);
+        assertTrue(TestSupport.find(dialog[0].getContentPane(), JTextPane.class, null).getText().contains("EXAMPLE.JP"));
+        TestSupport.onEdt(() -> {
+            dialog[0].dispose();
+            urlFrame[0].dispose();
+        });
+    }
+
+    private static JTable resultTable(Container root, TableModel model) {
+        for (Component child : root.getComponents()) {
+            JTable table = child instanceof JTable && ((JTable) child).getModel() == model ? (JTable) child
+                    : child instanceof Container ? resultTable((Container) child, model) : null;
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -44,4 +44,11 @@ public class PageAndDomainTest {
         assertEquals(3, ((ArrayList) byAddress.get("INNER_LINK")).size());
         assertTrue(((ArrayList) byAddress.get("OUTSIDE_LINK")).isEmpty());
     }
+
+    @Test
+    public void aQuotedMetaCharsetAndALinkHostThatDoesNotResolveStillGiveThePage() {
+        HashMap ht = ParseNeko.analyzeMetaKeyword("http://news.example.com/archive.html", null, true, true, false);
+        assertEquals(Arrays.asList("archive", "old"), Arrays.asList((String[]) ht.get("META_KEYWORDS")));
+        assertEquals(Arrays.asList("http://old.example.net/"), ht.get("OUTSIDE_LINK"));
+    }
 }
