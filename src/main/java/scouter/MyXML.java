@@ -24,7 +24,7 @@ public class MyXML {
     /**
      * この要素の属性
      */
-    public Attribute Attribute_2 = new Attribute();
+    public Attribute attribute = new Attribute();
 
     /**
      * 文書全体を読み込む。XMLとして読めない場合は例外
@@ -40,7 +40,7 @@ public class MyXML {
         NamedNodeMap attributes = element.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++) {
             Node attr = attributes.item(i);
-            Attribute_2.map.put(attr.getNodeName(), attr.getNodeValue());
+            attribute.map.put(attr.getNodeName(), attr.getNodeValue());
         }
         NodeList children = element.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {

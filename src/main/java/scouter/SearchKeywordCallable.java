@@ -94,7 +94,7 @@ public class SearchKeywordCallable implements Callable {
         xmlroot = new MyXML(br);
         // The number of rows to read comes from the totalResultsReturned attribute. A missing
         // attribute or a non-numeric value throws, and the keyword is skipped without any error.
-        tmpStr = (xmlroot.findElement("ResultSet").Attribute_2.find("totalResultsReturned")).trim(); //返却件数を属性から取得
+        tmpStr = (xmlroot.findElement("ResultSet").attribute.find("totalResultsReturned")).trim(); //返却件数を属性から取得
         hitCount = Integer.parseInt(tmpStr);
         if (hitCount > 0) {//何か1行でもデータがあるのが前提
           for (int h = 0; h < hitCount && (!endOn); h++) {
