@@ -78,15 +78,15 @@ public class BackLinkResultPanel extends JPanel {
         backLinkResultTable.setDefaultRenderer(Integer.class, renderer);
 
         //カラム幅の設定
-        TableColumn col = backLinkResultTable.getColumnModel().getColumn(1);
+        TableColumn col = backLinkResultTable.getColumnModel().getColumn(CommonResultModel.RANK_COL);
         col.setMinWidth(30);
         col.setMaxWidth(30);
 
-        // Columns 11 and 12 stay in the model but get zero width, so they never show.
-        col = backLinkResultTable.getColumnModel().getColumn(11);
+        // The PR and YC columns stay in the model but get zero width, so they never show.
+        col = backLinkResultTable.getColumnModel().getColumn(CommonResultModel.G_PR_COL);
         col.setMinWidth(0);
         col.setMaxWidth(0);
-        col = backLinkResultTable.getColumnModel().getColumn(12);
+        col = backLinkResultTable.getColumnModel().getColumn(CommonResultModel.YC_COL);
         col.setMinWidth(0);
         col.setMaxWidth(0);
 

@@ -37,19 +37,18 @@ public class KeywordRankResultPanel extends JPanel {
         keywordResultTable.setDefaultRenderer(Double.class, MainFrame.keywordResultTableRenderer);
 
         /*幅設定*/
-        TableColumn col = keywordResultTable.getColumnModel().getColumn(1);
-        // Column 1 is fixed at 40 pixels. These are view indices, and they stay fixed because
-        // header reordering is turned off. The model needs at least 13 columns, or getColumn
-        // throws.
+        TableColumn col = keywordResultTable.getColumnModel().getColumn(CommonResultModel.RANK_COL);
+        // The Rank column is fixed at 40 pixels. These are view indices, equal to the model ones
+        // because header reordering is turned off.
         col.setMinWidth(40);
         col.setMaxWidth(40);
 
         /*非表示*/
-        col = keywordResultTable.getColumnModel().getColumn(11);
-        // Columns 11 and 12 stay in the model but are shrunk to zero width.
+        col = keywordResultTable.getColumnModel().getColumn(CommonResultModel.G_PR_COL);
+        // The PR and YC columns stay in the model but are shrunk to zero width.
         col.setMinWidth(0);
         col.setMaxWidth(0);
-        col = keywordResultTable.getColumnModel().getColumn(12);
+        col = keywordResultTable.getColumnModel().getColumn(CommonResultModel.YC_COL);
         col.setMinWidth(0);
         col.setMaxWidth(0);
 

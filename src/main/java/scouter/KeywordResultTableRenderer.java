@@ -53,12 +53,12 @@ public class KeywordResultTableRenderer extends DefaultTableCellRenderer {
             // even in selected rows.
             if (!value.equals(-1) && !value.equals(0)) {
                 //対象列の値は青にする
-                if (colName.equals(CommonResultModel.getColName(6))
-                        || colName.equals(CommonResultModel.getColName(4))
-                        || colName.equals(CommonResultModel.getColName(3))
-                        || colName.equals(CommonResultModel.getColName(7))
-                        || colName.equals(CommonResultModel.getColName(8))
-                        || colName.equals(CommonResultModel.getColName(5))) {
+                if (colName.equals(CommonResultModel.getColName(CommonResultModel.BL_COL))
+                        || colName.equals(CommonResultModel.getColName(CommonResultModel.DOMAIN_COL))
+                        || colName.equals(CommonResultModel.getColName(CommonResultModel.URL_COL))
+                        || colName.equals(CommonResultModel.getColName(CommonResultModel.INNER_LINK_COL))
+                        || colName.equals(CommonResultModel.getColName(CommonResultModel.OUTSIDE_LINK_COL))
+                        || colName.equals(CommonResultModel.getColName(CommonResultModel.BL_ALL_COL))) {
                     this.setForeground(Color.BLUE);
                 }
             }

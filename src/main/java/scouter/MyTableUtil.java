@@ -131,7 +131,7 @@ public class MyTableUtil {
 		    String colName = table.getColumnName(col);
 		
 		    //URL
-		    if(colName.equals(model.getColumnName(3))){
+		    if(colName.equals(model.getColumnName(CommonResultModel.URL_COL))){
 		
 		    	try{
 		    		String urlStr = (String)value;
@@ -142,7 +142,7 @@ public class MyTableUtil {
 		    	
 		    
 		    }// 被リンクページを調べる
-		   else if(colName.equals(model.getColumnName(5))){
+		   else if(colName.equals(model.getColumnName(CommonResultModel.BL_ALL_COL))){
 					
 				int confirm = JOptionPane.showConfirmDialog(
 					 table,
@@ -158,12 +158,12 @@ public class MyTableUtil {
 							int getBLCount = Integer.parseInt(String.valueOf(value));
 					
 							if(getBLCount != -1){
-								// The result is discarded. This only makes a non-integer in column
-								// 1 throw, which skips opening the frame.
-								Integer.parseInt(String.valueOf(model.getValueAt(modelRow, 1)));
-								String siteURL = ((String)model.getValueAt(modelRow, 3)).trim();
+								// The result is discarded. This only makes a non-integer in the
+								// Rank column throw, which skips opening the frame.
+								Integer.parseInt(String.valueOf(model.getValueAt(modelRow, CommonResultModel.RANK_COL)));
+								String siteURL = ((String)model.getValueAt(modelRow, CommonResultModel.URL_COL)).trim();
 								// The link scope passed depends on the column: "internal+external"
-								// here, "external" for column 6, "internal" for column 7.
+								// here, "external" for External Links, "internal" for Internal Links.
 								SearchBackLinkFrame.showFrame(SwingUtilities.getWindowAncestor(table),siteURL,getBLCount,"internal+external");		
 							}
 							
@@ -178,7 +178,7 @@ public class MyTableUtil {
 					
 					
 					//被リンク（External Links)ページを調べる
-					else if(colName.equals(model.getColumnName(6))){
+					else if(colName.equals(model.getColumnName(CommonResultModel.BL_COL))){
 						
 						int confirm = JOptionPane.showConfirmDialog(
 								table,
@@ -191,8 +191,8 @@ public class MyTableUtil {
 										int getBLCount = Integer.parseInt(String.valueOf(value));
 												
 											if(getBLCount != -1){
-									Integer.parseInt(String.valueOf(model.getValueAt(modelRow, 1)));
-									String siteURL = ((String)model.getValueAt(modelRow, 3)).trim();
+									Integer.parseInt(String.valueOf(model.getValueAt(modelRow, CommonResultModel.RANK_COL)));
+									String siteURL = ((String)model.getValueAt(modelRow, CommonResultModel.URL_COL)).trim();
 									SearchBackLinkFrame.showFrame(SwingUtilities.getWindowAncestor(table),siteURL,getBLCount,"external");		
 									}
 										
@@ -203,7 +203,7 @@ public class MyTableUtil {
 									}
 							
 								}// end if
-					} else if(colName.equals(model.getColumnName(7))){
+					} else if(colName.equals(model.getColumnName(CommonResultModel.INNER_LINK_COL))){
 						
 						int confirm = JOptionPane.showConfirmDialog(
 								table,
@@ -216,8 +216,8 @@ public class MyTableUtil {
 								int getBLCount = Integer.parseInt(String.valueOf(value));
 														
 								if(getBLCount != -1){
-									Integer.parseInt(String.valueOf(model.getValueAt(modelRow, 1)));
-									String siteURL = ((String)model.getValueAt(modelRow, 3)).trim();
+									Integer.parseInt(String.valueOf(model.getValueAt(modelRow, CommonResultModel.RANK_COL)));
+									String siteURL = ((String)model.getValueAt(modelRow, CommonResultModel.URL_COL)).trim();
 									SearchBackLinkFrame.showFrame(SwingUtilities.getWindowAncestor(table),siteURL,getBLCount,"internal");		
 								}
 							
@@ -230,7 +230,7 @@ public class MyTableUtil {
 					 }// end if
 					 
 					}		
-			 else if(colName.equals(model.getColumnName(4))){
+			 else if(colName.equals(model.getColumnName(CommonResultModel.DOMAIN_COL))){
 
 				 	// The cell must be a String. A null or empty lookup result shows an error
 				 	// dialog instead of the info dialog.
@@ -246,11 +246,11 @@ public class MyTableUtil {
 
 							}
 		
-			}else if (colName.equals(model.getColumnName(7))  || colName.equals(model.getColumnName(8))) {
+			}else if (colName.equals(model.getColumnName(CommonResultModel.INNER_LINK_COL))  || colName.equals(model.getColumnName(CommonResultModel.OUTSIDE_LINK_COL))) {
 				// リンク先情報を表示させる
 				
 				HashMap ht = model.getHt(modelRow);										
-				String siteURL = ((String)model.getValueAt(modelRow, 3)).trim();
+				String siteURL = ((String)model.getValueAt(modelRow, CommonResultModel.URL_COL)).trim();
 
 				ToLinkInfoDialog.showDialog(SwingUtilities.getWindowAncestor(table), siteURL, ht);
 			}
