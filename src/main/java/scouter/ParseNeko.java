@@ -181,8 +181,8 @@ public class ParseNeko {
             br = null;
         }
         // The first connection's stream was already read while looking for a META charset, so the
-        // page is requested again and then decoded with the chosen charset. Line 155 always sets
-        // this to null, so this branch always runs.
+        // page is requested again and then decoded with the chosen charset. The disconnect above
+        // always sets this to null, so this branch always runs.
         if (httpURLConnection == null) {
             try {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -272,7 +272,7 @@ public class ParseNeko {
             if (isLinkGet) {
                 String hrefUrlStr = null;
                 String tmpDomain = null;
-                // If the base host does not resolve, the exception ends processing at line 270.
+                // If the base host does not resolve, the exception ends processing in the catch below.
                 // META_KEYWORDS may already be in the map, but the link keys will be absent.
                 baseIP = InetAddress.getByName(baseDomain);
                 tmpStr = htmlAllSB.toString();
@@ -390,8 +390,8 @@ public class ParseNeko {
 
     /**
      * Same walk as metaEncodeSearch, but it returns the trimmed CONTENT of the first non-empty
-     * META NAME=KEYWORDS. It returns "" rather than null when nothing is found, which line 214
-     * relies on.
+     * META NAME=KEYWORDS. It returns "" rather than null when nothing is found, which the
+     * isEmpty check in analyzeMetaKeyword relies on.
      */
     private static String metaKeywordSearch(final org.w3c.dom.Element elm, final String urlString, final String use_encode) throws Exception {
         final org.w3c.dom.NodeList children = elm.getChildNodes();

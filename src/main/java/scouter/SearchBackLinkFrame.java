@@ -85,7 +85,7 @@ public class SearchBackLinkFrame extends javax.swing.JFrame {
         // The window's close box does nothing by itself. The listener below sends it through
         // beforeClose(), the same path the close button takes.
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
-        // This default title is always replaced by the one the constructor sets at line 406.
+        // This default title is always replaced by the one the constructor sets.
         setTitle("External Links(実被リンク)詳細解析");
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent evt) {

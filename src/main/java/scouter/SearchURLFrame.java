@@ -25,9 +25,8 @@ public class SearchURLFrame extends javax.swing.JFrame {
 	/** 新しい SearchURLFrameを作成する */
 	public SearchURLFrame(java.awt.Window parent, String initStr) {
 		// The sorter must exist before initComponents runs, because initComponents installs it on
-		// urlResultTable at line 315. If it were created afterwards, the table would get a null
-		// sorter. This sorter would then no longer be the one passed to deleteTableLine at line
-		// 434.
+		// urlResultTable. If it were created afterwards, the table would get a null sorter. This
+		// sorter would then no longer be the one passed to deleteTableLine.
 		sorterURL = new TableRowSorter<CommonResultModel>(urlResultModel);
 		initComponents();
 		setIconImage(MainFrame.iconIcon.getImage());
@@ -42,7 +41,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		urlResultTable.setDefaultRenderer(String.class, renderer);
 		urlResultTable.setDefaultRenderer(Integer.class, renderer);
 		// This packs again after the renderers are set. The size it produces is overwritten by
-		// setSize at line 44.
+		// setSize below.
 		pack();
 		// The parent must not be null, since its size is read here and showFrame also centres on
 		// it. The compound assignments below multiply in double and cast back to int, which
@@ -168,7 +167,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		});
 
 		baseTable.setModel(uRLBaseModel);
-		// The same popup menu instance is attached to both tables at lines 150 and 314.
+		// The same popup menu instance is attached to both tables.
 		baseTable.setComponentPopupMenu(tablePopupMenu);
 		baseTable.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
@@ -390,8 +389,8 @@ public class SearchURLFrame extends javax.swing.JFrame {
 										javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 								.addGap(18, 18, 18).addComponent(searchURLCloseButton).addContainerGap()));
 
-		// This is the first pack of the frame. The constructor packs again at line 38 once the
-		// renderers are installed.
+		// This is the first pack of the frame. The constructor packs again once the renderers are
+		// installed.
 		pack();
 	}// </editor-fold>//GEN-END:initComponents
 
@@ -414,7 +413,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 	private void startSearchKeywordButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		SearchURLCallable searchURLCallable = new SearchURLCallable(this);
 		// The result table stays disabled while the callable runs. Both exceptions are caught
-		// below, so line 400 re-enables it on every path.
+		// below, so the last line re-enables it on every path.
 		urlResultTable.setEnabled(false);
 		try {
 			final ProgressDialog<Integer> dialog = new ProgressDialog<Integer>(this, "URL解析中", "URLから解析情報を取得しています",
@@ -425,8 +424,8 @@ public class SearchURLFrame extends javax.swing.JFrame {
 				searchURLCallable.stopMe();
 			}
 		} catch (Exception e) {
-			// Any exception from stopMe is swallowed so that control still reaches line 400 and
-			// the table does not stay disabled.
+			// Any exception from stopMe is swallowed so that control still reaches the last line
+			// and the table does not stay disabled.
 			try {
 				searchURLCallable.stopMe();
 			} catch (Exception e2) {
@@ -450,13 +449,13 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		// written.
 		skipCols.add(1);
 		// The Windows-31J encoding and the " " argument are the same ones used to read and write
-		// the base URL list at lines 438 and 442.
+		// the base URL list.
 		CSVWriteDialog.csvWriteFromTable(this, urlResultModel, "Windows-31J", " ", false, skipCols);
 	}
 
 	private void keywordResultClearButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		// The result table is cleared through MainFrame.clearTableModel with this frame passed in,
-		// while the base table at line 450 uses MyTableUtil.clearTable.
+		// while the base table uses MyTableUtil.clearTable.
 		MainFrame.clearTableModel(this, urlResultModel);
 	}
 
@@ -473,13 +472,13 @@ public class SearchURLFrame extends javax.swing.JFrame {
 	}
 
 	private void baseListSelectedDeleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		// The sorter is passed along because urlResultTable is sorted. The base table at line 446
-		// has no sorter and passes null.
+		// The sorter is passed along because urlResultTable is sorted. The base table has no
+		// sorter and passes null.
 		MyTableUtil.deleteTableLine(urlResultTable, urlResultModel, sorterURL);
 	}
 
 	private void baseReadCSVButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		// The reader uses the same encoding and separator argument as the writer at line 442, so a
+		// The reader uses the same encoding and separator argument as the base list's writer, so a
 		// list saved here can be loaded back with matching settings.
 		CSVReadDialog.loadCSVFileToTable(null, this, uRLBaseModel, "Windows-31J", " ", false);
 	}
