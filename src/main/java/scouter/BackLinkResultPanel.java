@@ -124,8 +124,7 @@ public class BackLinkResultPanel extends JPanel {
      * The title depends only on rank, e.g. rank 3 gives "BL＠3位".
      */
     public static String createBLTitle(int rank,int now,int max) {
-          String titile = "BL＠"+rank+"位";
-        return titile;
+        return "BL＠"+rank+"位";
     }
 
     /** This method is called from within the constructor to

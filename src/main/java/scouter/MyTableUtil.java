@@ -113,7 +113,6 @@ public class MyTableUtil {
 		
 			Point point = evt.getPoint();
 			JTable table = (JTable) evt.getComponent();
-			table.getName();
 		
 			CommonResultModel model = (CommonResultModel)table.getModel();
 		

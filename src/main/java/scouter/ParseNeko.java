@@ -76,7 +76,6 @@ public class ParseNeko {
             final Iterator it = headers.keySet().iterator();
             while (it.hasNext()) {
                 final String key = (String) it.next();
-                final Object tmp = null;
                 final String key1 = "CHARSET=";
                 int idx = -1;
                 String head_encode = "";
@@ -96,8 +95,6 @@ public class ParseNeko {
                                 head_encode = tmpStr.substring(tmpStr.indexOf(key1) + key1.length(), tmpStr.indexOf("]"));
                                 if (!head_encode.equals("NONE") && head_encode.length() > 0) {
                                     use_encode = head_encode;
-                                }
-                                if (MainFrame.DEBUG) {
                                 }
                                 break;
                             }

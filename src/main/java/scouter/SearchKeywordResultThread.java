@@ -197,7 +197,7 @@ public class SearchKeywordResultThread extends Thread {
 		StringBuilder sb = null;
 
 		MyXML xmlroot = null;
-		MyXML xml_node1 = null;
+		MyXML resultNode = null;
 		MyXML xmle = null;
 
 		int pMax = 0;
@@ -231,7 +231,7 @@ public class SearchKeywordResultThread extends Thread {
 				// まずクリアする
 				sb = null;
 				xmlroot = new MyXML(br);
-				xml_node1 = null;
+				resultNode = null;
 				String siteURL = null;
 				String xmlTitle = null;
 				tagCount = xmlroot.size();
@@ -255,10 +255,10 @@ public class SearchKeywordResultThread extends Thread {
 							// not Result.
 							rank++;
 							if (xmlroot.getElement(i).getTag().equals("Result")) {
-								xml_node1 = xmlroot.getElement(i);
-								xmlTitle = xml_node1.findElement("Title")
+								resultNode = xmlroot.getElement(i);
+								xmlTitle = resultNode.findElement("Title")
 										.getValue();
-								siteURL = xml_node1.findElement("Url")
+								siteURL = resultNode.findElement("Url")
 										.getValue();
 
 								addResultLine(xmlTitle,siteURL, rank);
@@ -334,11 +334,11 @@ public class SearchKeywordResultThread extends Thread {
 				// Line breaks are removed and then put back before each result div, so that each
 				// result sits on its own line for readLine and startsWith.
 				String pageStr = sb.toString().replaceAll(retStr, "").replaceAll(
-						"<div class=\"w\">", retStr + "<div class=\"w\">");
+						divWStr, retStr + divWStr);
 				pageStr = pageStr.replaceAll(
-						"<div class=\"cmm WS2am cf\">", retStr + "<div class=\"cmm WS2am cf\">");
+						divWikiStr, retStr + divWikiStr);
 				// <em>タグは除去
-				pageStr = pageStr.replaceAll("<em>","").replaceAll("</em>","");
+				pageStr = pageStr.replaceAll(emStartStr,"").replaceAll(emEndStr,"");
 				// 検索結果部分より前を除去
 				int idx = pageStr.indexOf(DIV_WS2M);
 				if(idx != -1){

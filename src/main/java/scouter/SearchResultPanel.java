@@ -42,11 +42,11 @@ public class SearchResultPanel extends javax.swing.JPanel {
 		// loading icon until setTabIcon(false).
 		this.tabPanel = createTabPanel(reqKeyword, MainFrame.loadingIcon);
 
-		String tmpStr = mainFrame.toolProperties.getProperty("AUTO_SAVE_ON", "0");
+		String tmpStr = MainFrame.toolProperties.getProperty("AUTO_SAVE_ON", "0");
 		// Auto-save is on only for exactly "1". An empty path, a missing directory or an
 		// unwritable one leaves autoSaveDir null, which turns auto-save off for this search.
 		if (tmpStr.equals("1")) {
-			tmpStr = mainFrame.toolProperties.getProperty("AUTO_SAVE_PATH", "");
+			tmpStr = MainFrame.toolProperties.getProperty("AUTO_SAVE_PATH", "");
 			if (tmpStr.isEmpty()) {
 				mainFrame.setInfo("[AUTO保存パスNG]保存用パスが空です");
 			} else {
@@ -64,7 +64,7 @@ public class SearchResultPanel extends javax.swing.JPanel {
 		try {
 			if (autoSaveDir != null) {
 				try {
-					String ts = mainFrame.timeFormat.format(new Date(System.currentTimeMillis()));
+					String ts = MainFrame.timeFormat.format(new Date(System.currentTimeMillis()));
 					// Each search gets its own subfolder, e.g. "<time>_<keyword>", with the
 					// keyword made legal as a Windows file name. From here on, autoSaveDir is that
 					// subfolder, not the configured base path.
@@ -78,7 +78,7 @@ public class SearchResultPanel extends javax.swing.JPanel {
 				}
 			}
 		} catch (Exception ex) {
-			if (mainFrame.DEBUG) {
+			if (MainFrame.DEBUG) {
 				ex.printStackTrace();
 			}
 		}
@@ -241,8 +241,8 @@ public class SearchResultPanel extends javax.swing.JPanel {
 			// Each tab's type is found by matching its class name. Tabs of any other type are not
 			// closed.
 			if (className.indexOf("KeywordRankResultPanel") != -1) {
-				KeywordRankResultPanel panel2 = (KeywordRankResultPanel) c;
-				panel2.beforeClose();
+				KeywordRankResultPanel rankPanel = (KeywordRankResultPanel) c;
+				rankPanel.beforeClose();
 			} else if (className.indexOf("BackLinkResultPanel") != -1) {
 				panel = (BackLinkResultPanel) c;
 				panel.beforeClose();
