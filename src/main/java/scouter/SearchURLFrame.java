@@ -86,7 +86,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		jToolBar1 = new javax.swing.JToolBar();
 		baseReadCSVButton = new javax.swing.JButton();
 		baseOutCSVButton = new javax.swing.JButton();
-		baseListSelectedDeleteButton1 = new javax.swing.JButton();
+		baseListSelectedDeleteButton = new javax.swing.JButton();
 		baseListClearButton = new javax.swing.JButton();
 		searchURLCloseButton = new javax.swing.JButton();
 		jPanel6 = new javax.swing.JPanel();
@@ -94,7 +94,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		jLabel15 = new javax.swing.JLabel();
 		jToolBar2 = new javax.swing.JToolBar();
 		keywordResultCSVOutButton = new javax.swing.JButton();
-		baseListSelectedDeleteButton = new javax.swing.JButton();
+		resultSelectedDeleteButton = new javax.swing.JButton();
 		keywordResultClearButton = new javax.swing.JButton();
 		jLabel10 = new javax.swing.JLabel();
 		jScrollPane1 = new javax.swing.JScrollPane();
@@ -205,15 +205,15 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		});
 		jToolBar1.add(baseOutCSVButton);
 
-		baseListSelectedDeleteButton1
+		baseListSelectedDeleteButton
 				.setIcon(new javax.swing.ImageIcon(getClass().getResource("/scouter/table_row_delete.png"))); // NOI18N
-		baseListSelectedDeleteButton1.setToolTipText("選択中のキーワード削除");
-		baseListSelectedDeleteButton1.addActionListener(new java.awt.event.ActionListener() {
+		baseListSelectedDeleteButton.setToolTipText("選択中のキーワード削除");
+		baseListSelectedDeleteButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				baseListSelectedDeleteButton1ActionPerformed(evt);
+				baseListSelectedDeleteButtonActionPerformed(evt);
 			}
 		});
-		jToolBar1.add(baseListSelectedDeleteButton1);
+		jToolBar1.add(baseListSelectedDeleteButton);
 
 		baseListClearButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/scouter/table_delete.png"))); // NOI18N
 		baseListClearButton.setToolTipText("表のクリア");
@@ -305,18 +305,18 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		});
 		jToolBar2.add(keywordResultCSVOutButton);
 
-		baseListSelectedDeleteButton
+		resultSelectedDeleteButton
 				.setIcon(new javax.swing.ImageIcon(getClass().getResource("/scouter/table_row_delete.png"))); // NOI18N
-		baseListSelectedDeleteButton.setToolTipText("選択中のキーワード削除");
-		baseListSelectedDeleteButton.setFocusable(false);
-		baseListSelectedDeleteButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-		baseListSelectedDeleteButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-		baseListSelectedDeleteButton.addActionListener(new java.awt.event.ActionListener() {
+		resultSelectedDeleteButton.setToolTipText("選択中のキーワード削除");
+		resultSelectedDeleteButton.setFocusable(false);
+		resultSelectedDeleteButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+		resultSelectedDeleteButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+		resultSelectedDeleteButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				baseListSelectedDeleteButtonActionPerformed(evt);
+				resultSelectedDeleteButtonActionPerformed(evt);
 			}
 		});
-		jToolBar2.add(baseListSelectedDeleteButton);
+		jToolBar2.add(resultSelectedDeleteButton);
 
 		keywordResultClearButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/scouter/table_delete.png"))); // NOI18N
 		keywordResultClearButton.setToolTipText("選択中の表のクリア");
@@ -471,7 +471,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		beforeClose();
 	}
 
-	private void baseListSelectedDeleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
+	private void resultSelectedDeleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		// The sorter is passed along because urlResultTable is sorted. The base table has no
 		// sorter and passes null.
 		MyTableUtil.deleteTableLine(urlResultTable, urlResultModel, sorterURL);
@@ -487,7 +487,7 @@ public class SearchURLFrame extends javax.swing.JFrame {
 		CSVWriteDialog.csvWriteFromTable(this, uRLBaseModel, "Windows-31J", " ", false, null);
 	}
 
-	private void baseListSelectedDeleteButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+	private void baseListSelectedDeleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		MyTableUtil.deleteTableLine(baseTable, uRLBaseModel, null);
 	}
 
@@ -546,8 +546,8 @@ public class SearchURLFrame extends javax.swing.JFrame {
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JButton baseListClearButton;
+	private javax.swing.JButton resultSelectedDeleteButton;
 	private javax.swing.JButton baseListSelectedDeleteButton;
-	private javax.swing.JButton baseListSelectedDeleteButton1;
 	private javax.swing.JButton baseOutCSVButton;
 	private javax.swing.JButton baseReadCSVButton;
 	private javax.swing.JTable baseTable;
