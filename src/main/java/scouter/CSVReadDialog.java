@@ -65,7 +65,6 @@ public class CSVReadDialog extends JDialog {
      * to inModel by then.
      */
     public static void csvReadToTable(MainFrame mainFrame, Window parent, DefaultTableModel inModel, String defEncode, String defRet, boolean defFirstLineOut) {
-        boolean ret = true;
         CSVReadDialog dialog = new CSVReadDialog(mainFrame, parent, defEncode, defRet, defFirstLineOut);
         dialog.inModel = inModel;
         dialog.pack();

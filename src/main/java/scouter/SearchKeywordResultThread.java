@@ -311,9 +311,6 @@ public class SearchKeywordResultThread extends Thread {
 		int getStart = 0;
 		int rank = 0;
 
-		boolean inTitle = false;
-		boolean isSp = false;
-
 		String title = "";
 		String url = "";
 		int roopCount = 0;
@@ -350,7 +347,6 @@ public class SearchKeywordResultThread extends Thread {
 				int urlEndIdx = 0;
 
 				String str = null;
-				int meta_pickup_site_count = 0;
 				while ((str = br.readLine()) != null) {
 					if (endOn)
 						break;
