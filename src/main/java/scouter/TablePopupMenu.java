@@ -236,7 +236,7 @@ public class TablePopupMenu extends JPopupMenu {
         tableSorter = (TableRowSorter) table.getRowSorter();
 
         //選択行がある場合のみ有効化
-        boolean flg = (table.getSelectedRowCount() == 0) ? false : true;
+        boolean flg = table.getSelectedRowCount() != 0;
         // Only the tab copy and delete follow the selection. The comma copy and clear stay
         // enabled, and the comma copy relies on its own empty check.
         copyAction.setEnabled(flg);
